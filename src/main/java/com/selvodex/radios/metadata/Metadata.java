@@ -1,0 +1,42 @@
+package com.selvodex.radios.metadata;
+
+/**
+ * Immutable tag set. Duration is whatever the retriever parsed, and -1 when unknown.
+ */
+public final class Metadata {
+    private final String album;
+    private final String artist;
+    private final long duration;
+    private final String title;
+
+    /**
+     * Argument order is title, album, artist, unlike toString, which prints artist first.
+     */
+    public Metadata(String title2, String album2, String artist2, long duration2) {
+        this.title = title2;
+        this.album = album2;
+        this.artist = artist2;
+        this.duration = duration2;
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+
+    public final String getAlbum() {
+        return this.album;
+    }
+
+    public final String getArtist() {
+        return this.artist;
+    }
+
+    public final long getDuration() {
+        return this.duration;
+    }
+
+    @Override
+    public final String toString() {
+        return String.valueOf(this.artist) + ", " + this.album + ", " + this.title + ", " + this.duration;
+    }
+}

@@ -1,0 +1,41 @@
+package com.selvodex.radios.metadata;
+
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs MetadataRetriever tasks and hands their results to takeMetadata in completion order.
+ */
+public final class MetadataExecutor extends ThreadPoolExecutor {
+    private static String STAGING_AREA = "TRACK_STAGING_AREA";
+    private final LinkedBlockingDeque queue = new LinkedBlockingDeque();
+
+    public MetadataExecutor() {
+        // Threads beyond the single core thread start only once the 200-slot queue is full. Past
+        // five threads with 200 waiting, execute rejects.
+        super(1, 5, 20, TimeUnit.SECONDS, new LinkedBlockingQueue(200));
+    }
+
+    public final Metadata takeMetadata() throws InterruptedException {
+        String staging_area = STAGING_AREA;
+        Metadata metadata = (Metadata) this.queue.take();
+        String staging_area2 = STAGING_AREA;
+        new StringBuilder("Data fetched: ").append(metadata);
+        return metadata;
+    }
+
+    @Override
+    protected final void afterExecute(Runnable runnable, Throwable th) {
+        super.afterExecute(runnable, th);
+        // Only tasks given to execute arrive here as MetadataRetriever. Tasks given to submit are
+        // wrapped and queue nothing.
+        if (th == null && (runnable instanceof MetadataRetriever)) {
+            String staging_area = STAGING_AREA;
+            Metadata metadata = ((MetadataRetriever) runnable).getMetadata();
+            // The deque is unbounded, so offer never drops a result.
+            this.queue.offer(metadata);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.selvodex.radios.metadata;
+
+import android.media.MediaMetadataRetriever;
+
+import java.util.HashMap;
+
+/**
+ * Fetches tags for one URL on an executor thread. Until run succeeds, getMetadata returns the
+ * placeholder.
+ */
+public final class MetadataRetriever implements Runnable {
+    private final String url;
+    /**
+     * All "N/A" with duration -1 is the placeholder that Track.applyMetadata treats as invalid.
+     */
+    private Metadata metadata = new Metadata("N/A", "N/A", "N/A", -1);
+    private final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+
+    public MetadataRetriever(String url) {
+        this.url = url;
+    }
+
+    public final Metadata getMetadata() {
+        return this.metadata;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            this.retriever.setDataSource(this.url, new HashMap<String, String>());
+            // Keys 2, 1, 7 and 9 are the platform's artist, album, title and duration keys.
+            String artist = this.retriever.extractMetadata(2);
+            String album = this.retriever.extractMetadata(1);
+            String title = this.retriever.extractMetadata(7);
+            // A missing duration makes parseLong throw, so the placeholder stays and every field
+            // is dropped.
+            long duration = Long.parseLong(this.retriever.extractMetadata(9));
+            new StringBuilder("Meta data retrieved: ").append(artist).append(", ").append(album).append(", ").append(title);
+            this.retriever.extractMetadata(9);
+            new StringBuilder("And the looong version: ").append(duration);
+            this.metadata = new Metadata(title, album, artist, duration);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

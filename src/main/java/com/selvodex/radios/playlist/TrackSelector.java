@@ -1,0 +1,168 @@
+package com.selvodex.radios.playlist;
+
+import com.selvodex.radios.metadata.MetadataExecutor;
+import com.selvodex.radios.metadata.MetadataListener;
+import com.selvodex.radios.track.Preset;
+import com.selvodex.radios.track.Track;
+import com.selvodex.radios.util.TrackDatabase;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Tracks the current position in the track history kept in TrackDatabase. Moving past either end
+ * adds a new random track at that end.
+ */
+public final class TrackSelector
+{
+    
+    final List trackListeners = new LinkedList();
+
+    /**
+     * Every call starts a new metadata fetch thread for the current track.
+     */
+    public final Track getCurrentTrack()
+    {
+	this.fetchMetaData(currentTrack);
+	return currentTrack;
+    }
+    
+    final TrackDatabase database;
+    
+    private Track currentTrack = null;
+    
+    final public void addListener(MetadataListener listener)
+    {
+	this.trackListeners.add(listener);
+    }
+    
+    private final Integer offset;
+    private final Integer range;
+    private final Integer maxHistory;
+    
+    private final Random random;
+    
+    final MetadataExecutor metaDataService;
+    
+    /**
+     * The preset supplies the base URL (label), the lowest track number (position), the number
+     * range (length) and a limit (rank) that must not be negative. The database is opened and
+     * closed around each use.
+     */
+    public TrackSelector(TrackDatabase database)
+    {
+	this.database = database;
+	this.database.open();
+	final Preset data = this.database.getDataSource();
+	Track lastListened = this.database.getLastListenedTrack();
+	this.database.close();
+	this.baseUrl = data.getLabel();
+	this.offset = data.getPosition();
+	this.range = data.getLength();
+	this.maxHistory = data.getRank();
+	if (this.maxHistory < 0)
+	{
+	    throw new IllegalArgumentException("Max history value must be a natural!");
+	}
+	this.random = new Random();
+	this.metaDataService = new MetadataExecutor();
+	// If the history is empty, a random track is seeded so that currentTrack is never null.
+	if (lastListened == null)
+	{
+    		final String url = "track" + randomTrackNumber() + ".mp3";
+    	    	Track newTrack = new Track(url);
+    		this.database.open();
+    		long newTrackId = this.database.insertTrackFirst(newTrack);
+    		lastListened = this.database.getTracksById(newTrackId).get(0);
+    	    	this.database.close();	    
+	}
+	new StringBuilder("Last listened track is: ").append(lastListened);
+	this.currentTrack = lastListened;
+	// Start fetching meta data for the current track
+	fetchMetaData(currentTrack); 
+    }
+    
+    final String baseUrl;
+    
+    private void fetchMetaData(Track track)
+    {
+	new StringBuilder("Creating thread for meta data collection for: ").append(track);
+	Thread metaDataRunnable = new Thread(new MetaDataFetcher(this, track));
+	metaDataRunnable.start();
+	new StringBuilder("New thread for meta data collection for: ").append(track)
+		.append(" has been created and started.");
+    }
+    
+    /**
+     * Picks a random track number between offset and offset + range.
+     */
+    private Integer randomTrackNumber()
+    {
+	// nextInt needs a positive bound, so range must be 0 or more. With offset 1 and range 9, the
+	// draw is 1 to 10.
+	return random.nextInt(this.range + 1) + offset;
+    }
+
+    public final Track nextTrack()
+    {
+	this.database.open();
+	Track lastTrack = this.database.getLastTrack();
+	new StringBuilder("Got last track from DB: ").append(lastTrack);
+	if (this.currentTrack.getId() == lastTrack.getId()) // If we are playing the last track
+	{
+		String url = null;
+		// Draws again until the file name is not already in the history, so each file appears at
+		// most once.
+		do
+		{
+    			url = "track" + randomTrackNumber() + ".mp3";
+		}
+		while (this.database.getTracksByFileName(url).size() > 0);
+		// Appended at the end. previousTrack inserts at the front instead.
+		long id = this.database.insertTrack(new Track(url));
+		this.currentTrack = this.database.getTracksById(id).get(0); 
+	}
+	else
+	{
+	    	new StringBuilder().append(this.currentTrack).append(" is different than ").append(lastTrack);
+	    	this.currentTrack = this.database.getNextTrack(this.currentTrack);
+	}
+	// Persisted so that the next TrackSelector starts from this track.
+	this.database.setLastListenedTrack(this.currentTrack);
+	this.database.close();
+	// The fetch starts after the database is closed, and the fetch thread opens it again on its
+	// own.
+	fetchMetaData(this.currentTrack);
+	return this.currentTrack;
+    }
+    
+    public final Track previousTrack()
+    {
+	this.database.open();
+	Track firstTrack = this.database.getFirstTrack();
+	new StringBuilder("Got first track from DB: ").append(firstTrack);
+	if (this.currentTrack.getId() == firstTrack.getId()) // If we are playing the first track
+	{
+		String url = null;
+		do
+		{
+    			url = "track" + randomTrackNumber() + ".mp3";
+		}
+		while (this.database.getTracksByFileName(url).size() > 0);
+		// Inserted at the front, so the new track becomes the first one.
+		long id = this.database.insertTrackFirst(new Track(url));
+		this.currentTrack = this.database.getTracksById(id).get(0); 
+	}
+	else
+	{
+	    	new StringBuilder().append(this.currentTrack).append(" is different than ").append(firstTrack);
+	    	this.currentTrack = this.database.getPreviousTrack(this.currentTrack);
+	}
+	this.database.setLastListenedTrack(this.currentTrack);
+	this.database.close();
+	fetchMetaData(this.currentTrack);
+	return this.currentTrack;
+    }
+    
+}

@@ -1,0 +1,19 @@
+package com.selvodex.radios.services;
+
+import android.os.Binder;
+
+/**
+ * Hands in-process clients the service itself after binding.
+ */
+public final class AudioBinder extends Binder {
+    private AudioService service;
+
+    public AudioBinder(AudioService service2) {
+        this.service = service2;
+    }
+
+    public final AudioService getService() {
+        new StringBuilder("getService(): ").append(this.service);
+        return this.service;
+    }
+}
