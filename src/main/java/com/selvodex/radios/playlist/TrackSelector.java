@@ -74,7 +74,7 @@ public final class TrackSelector
     	    	Track newTrack = new Track(url);
     		this.database.open();
     		long newTrackId = this.database.insertTrackFirst(newTrack);
-    		lastListened = this.database.getTracksById(newTrackId).get(0);
+    		lastListened = (Track)this.database.getTracksById(newTrackId).get(0);
     	    	this.database.close();	    
 	}
 	new StringBuilder("Last listened track is: ").append(lastListened);
@@ -121,7 +121,7 @@ public final class TrackSelector
 		while (this.database.getTracksByFileName(url).size() > 0);
 		// Appended at the end. previousTrack inserts at the front instead.
 		long id = this.database.insertTrack(new Track(url));
-		this.currentTrack = this.database.getTracksById(id).get(0); 
+		this.currentTrack = (Track)this.database.getTracksById(id).get(0); 
 	}
 	else
 	{
@@ -152,7 +152,7 @@ public final class TrackSelector
 		while (this.database.getTracksByFileName(url).size() > 0);
 		// Inserted at the front, so the new track becomes the first one.
 		long id = this.database.insertTrackFirst(new Track(url));
-		this.currentTrack = this.database.getTracksById(id).get(0); 
+		this.currentTrack = (Track)this.database.getTracksById(id).get(0); 
 	}
 	else
 	{

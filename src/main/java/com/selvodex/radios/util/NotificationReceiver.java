@@ -27,7 +27,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     // is already bound.
     IBinder peek = peekService(context, i);
     AudioBinder binder = (AudioBinder)peek;
-    AudioService audioService = binder.getService2();
+    AudioService audioService = binder.getService();
     
     // After an error, the current stream is restarted before the requested action runs.
     if (audioService.isError()) {
