@@ -137,7 +137,8 @@ public class JobsTest {
         assertEquals(R.drawable.stop, playImage());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
         SeekBar seekBar = activity.findViewById(R.id.seekBar);
-        Host.await(() -> seekBar.getProgress() == 65 && text(R.id.trackTime).equals("01:05"));
+        // Idling runs the background's animation frames, which move the clock on a little.
+        Host.await(() -> seekBar.getProgress() >= 65 && text(R.id.trackTime).matches("01:0[5-9]"));
     }
 
     @Test
@@ -217,9 +218,9 @@ public class JobsTest {
         seekBar.setProgress(60);
         activity.onStopTrackingTouch(seekBar);
         Host.idle();
+        Host.await(() -> text(R.id.trackTime).equals("01:00"));
         int position = service.getPosition();
         assertEquals(60, position / 1000);
-        assertEquals("01:00", text(R.id.trackTime));
         service.seekTo(Host.LENGTH / 1000 + 1);
         assertEquals(position, service.getPosition());
     }
