@@ -93,6 +93,11 @@ public class JobsTest {
         return shadowOf(manager).getNotification(1234).contentView.apply(activity, new FrameLayout(activity));
     }
 
+    private void clickNotification(int id) {
+        notificationView().findViewById(id).performClick();
+        Host.idle();
+    }
+
     private int playImage() {
         ImageView play = notificationView().findViewById(R.id.playButton2);
         return shadowOf(play.getDrawable()).getCreatedFromResId();
@@ -306,27 +311,21 @@ public class JobsTest {
         launch(false);
         click(R.id.playButton);
         Track first = current();
-        notificationView().findViewById(R.id.nextButton2).performClick();
-        Host.idle();
+        clickNotification(R.id.nextButton2);
         assertEquals(first.getIndex() + 1, current().getIndex());
         assertPlaying();
-        notificationView().findViewById(R.id.prevButton2).performClick();
-        Host.idle();
+        clickNotification(R.id.prevButton2);
         assertEquals(first.getId(), current().getId());
-        notificationView().findViewById(R.id.playButton2).performClick();
-        Host.idle();
+        clickNotification(R.id.playButton2);
         assertState(PausedState.class);
-        notificationView().findViewById(R.id.playButton2).performClick();
-        Host.idle();
+        clickNotification(R.id.playButton2);
         assertPlaying();
         Host.player.invokeErrorListener(1, 0);
         Host.idle();
-        notificationView().findViewById(R.id.playButton2).performClick();
-        Host.idle();
+        clickNotification(R.id.playButton2);
         assertPlaying();
         assertFalse(service.isError());
-        notificationView().findViewById(R.id.notificationicon).performClick();
-        Host.idle();
+        clickNotification(R.id.notificationicon);
         Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
     }
