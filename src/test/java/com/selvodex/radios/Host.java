@@ -69,6 +69,11 @@ public final class Host {
         }
     }
 
+    /** The tag that streams gave a track's stream, such as "Artist 7" for track7.mp3. */
+    static String tag(String name, Track track) {
+        return track.getUrl().replace("track", name + " ").replace(".mp3", "");
+    }
+
     /** Creates the service that RadiosApp started, as Android would, and lets it be bound. */
     static AudioService startService() {
         Application app = RuntimeEnvironment.getApplication();
@@ -119,7 +124,7 @@ public final class Host {
         }
     }
 
-    /** For apps targeting API 29, Android's text toast has a view holding android.R.id.message. */
+    /** For apps targeting API 25, Android's text toast has a view holding android.R.id.message. */
     @Implements(Toast.class)
     public static class ToastShadow extends ShadowToast {
         @Implementation

@@ -36,7 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.Vector;
 
 /** One test a job of shared/jobs.md, through the app as Android joins it (see Host). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,13 +67,12 @@ public class JobsTest {
 
     /** The tag that Host gave the current track's stream, such as "Artist 7". */
     private String tag(String name) {
-        return current().getUrl().replace("track", name + " ").replace(".mp3", "");
+        return Host.tag(name, current());
     }
 
-    /** Waits for the tags of the current track to be fetched and broadcast. */
+    /** Waits for the screen to show the current track's artist tag. */
     private void awaitTags() throws InterruptedException {
-        long id = current().getId();
-        Host.await(() -> Host.fetched.contains(id));
+        Host.await(() -> text(R.id.artistText).equals(tag("Artist")));
     }
 
     private TrackDatabase database() {
@@ -252,7 +253,8 @@ public class JobsTest {
     @Test
     public void streamWithoutTagsStaysUnknown() throws Exception {
         launch(false);
-        awaitTags();
+        click(R.id.nextButton);
+        Host.await(() -> Host.fetched.contains(current().getId()));
         assertEquals("N/A", text(R.id.artistText));
         assertEquals("N/A", text(R.id.trackText));
         TrackDatabase database = database();
@@ -344,15 +346,27 @@ public class JobsTest {
     }
 
     @Test
-    public void restartResumesFromTheLastListenedTrack() {
-        launch(false);
+    public void restartResumesFromTheLastListenedTrack() throws Exception {
+        launch(true);
         click(R.id.nextButton);
+        awaitTags();
         Track second = current();
         click(R.id.nextButton);
+        awaitTags();
         Track third = current();
-        AudioService restarted = Host.startService();
-        assertEquals(third.getId(), restarted.getCurrentTrack().getId());
-        restarted.previous();
-        assertEquals(second.getId(), restarted.getCurrentTrack().getId());
+        List<Throwable> died = new Vector<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> died.add(error));
+        try {
+            AudioService restarted = Host.startService();
+            assertEquals(third.getId(), restarted.getCurrentTrack().getId());
+            assertTrue(restarted.getCurrentTrack().isValid());
+            restarted.previous();
+            assertEquals(second.getId(), restarted.getCurrentTrack().getId());
+            Host.await(() -> Host.fetched.contains(second.getId()));
+            assertEquals(List.of(), died);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

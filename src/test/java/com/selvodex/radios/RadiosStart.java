@@ -24,8 +24,9 @@ public class RadiosStart {
     public void start() throws Exception {
         Host.streams(true);
         MainActivity activity = Host.launch();
-        long id = activity.audioService.getCurrentTrack().getId();
-        Host.await(() -> Host.fetched.contains(id));
+        TextView artist = activity.findViewById(R.id.artistText);
+        String tag = Host.tag("Artist", activity.audioService.getCurrentTrack());
+        Host.await(() -> artist.getText().toString().equals(tag));
         for (int view : new int[] { R.id.artistText, R.id.albumText, R.id.trackText, R.id.trackTime }) {
             System.out.println(activity.getResources().getResourceEntryName(view) + ": "
                 + ((TextView) activity.findViewById(view)).getText());

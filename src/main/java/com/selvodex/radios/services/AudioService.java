@@ -299,10 +299,9 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(this.callListener, 32);
         this.executor = new TrackDatabase(getApplicationContext());
         this.trackSource = new TrackSelector(this.executor);
-        // Registers for metadata results, which arrive through onMetadataRetrieved, before
-        // getCurrentTrack starts the fetch whose result must reach this service.
-        this.trackSource.addListener(this);
         this.currentTrack = this.trackSource.getCurrentTrack();
+        // Registers for metadata results, which arrive through onMetadataRetrieved.
+        this.trackSource.addListener(this);
         loadTrack(this.currentTrack);
     }
 
