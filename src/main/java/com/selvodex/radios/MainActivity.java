@@ -188,8 +188,13 @@ public class MainActivity extends Activity implements ServiceConnection, SeekBar
 	@Override
 	protected void onDestroy()
 	{
-	   // Pairs with the registration in onServiceConnected and the binding in onStart.
-	   this.unregisterReceiver(receiver);
+	   // Pairs with the registration in onServiceConnected and the binding in onStart. The receiver
+	   // is not registered yet when the screen closes before the service has connected.
+	   try
+	   {
+	       this.unregisterReceiver(receiver);
+	   }
+	   catch(IllegalArgumentException ex){}
 	   this.unbindService(this);
 	   this.seekBar.setOnSeekBarChangeListener(null);
 	   super.onDestroy();

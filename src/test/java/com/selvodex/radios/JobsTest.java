@@ -31,6 +31,7 @@ import com.selvodex.radios.util.TrackDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +125,7 @@ public class JobsTest {
         assertEquals(tag("Artist"), text(R.id.artistText));
         assertEquals(tag("Album"), text(R.id.albumText));
         assertEquals(tag("Title"), text(R.id.trackText));
+        Robolectric.buildActivity(MainActivity.class).create().start().stop().destroy();
     }
 
     @Test

@@ -16,6 +16,8 @@ public final class MetadataExecutor extends ThreadPoolExecutor {
         // Threads beyond the single core thread start only once the 200-slot queue is full. Past
         // five threads with 200 waiting, execute rejects.
         super(1, 5, 20, TimeUnit.SECONDS, new LinkedBlockingQueue(200));
+        // The core thread also ends after 20 idle seconds, so an unused selector holds no thread.
+        allowCoreThreadTimeOut(true);
     }
 
     public final Metadata takeMetadata() throws InterruptedException {

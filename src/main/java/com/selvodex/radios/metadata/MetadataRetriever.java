@@ -2,6 +2,7 @@ package com.selvodex.radios.metadata;
 
 import android.media.MediaMetadataRetriever;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -41,6 +42,13 @@ public final class MetadataRetriever implements Runnable {
             this.metadata = new Metadata(title, album, artist, duration);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Each retriever runs once, so its native retriever is released after the fetch.
+            try {
+                this.retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

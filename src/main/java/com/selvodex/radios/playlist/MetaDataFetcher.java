@@ -37,10 +37,16 @@ final class MetaDataFetcher implements Runnable
 		MetadataExecutor metaDataService = this.playlist.metaDataService;
 		// The preset's base URL followed by the file name, such as "track7.mp3".
 		final String url = this.playlist.baseUrl + track.getUrl();
-		metaDataService.execute(new MetadataRetriever(url));
-		// Blocks until the retriever submitted above gives a result. An interrupt leaves the track
-		// unchanged and skips the database update.
-		Metadata metaData = metaDataService.takeMetadata();
+		Metadata metaData;
+		// Results come off one queue in completion order, so each fetch submits and takes its own
+		// result while holding the executor.
+		synchronized (metaDataService)
+		{
+		    metaDataService.execute(new MetadataRetriever(url));
+		    // Blocks until the retriever submitted above gives a result. An interrupt leaves the track
+		    // unchanged and skips the database update.
+		    metaData = metaDataService.takeMetadata();
+		}
 		new StringBuilder("Retrieved data for ").append(this.track);
 		new StringBuilder("Here is what i got: ").append(metaData);
 		new StringBuilder("Setting meta data for ").append(this.track);

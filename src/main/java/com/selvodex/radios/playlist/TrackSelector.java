@@ -6,9 +6,9 @@ import com.selvodex.radios.track.Preset;
 import com.selvodex.radios.track.Track;
 import com.selvodex.radios.util.TrackDatabase;
 
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Tracks the current position in the track history kept in TrackDatabase. Moving past either end
@@ -17,7 +17,8 @@ import java.util.Random;
 public final class TrackSelector
 {
     
-    final List trackListeners = new LinkedList();
+    // Copied on each add, so a fetch thread can walk the listeners while another is added.
+    final List trackListeners = new CopyOnWriteArrayList();
 
     /**
      * Every call starts a new metadata fetch thread for the current track.
@@ -113,12 +114,14 @@ public final class TrackSelector
 	{
 		String url = null;
 		// Draws again until the file name is not already in the history, so each file appears at
-		// most once.
+		// most once while some file is unused. Positions run without gaps, so the history holds
+		// every file once last minus first reaches the range.
 		do
 		{
     			url = "track" + randomTrackNumber() + ".mp3";
 		}
-		while (this.database.getTracksByFileName(url).size() > 0);
+		while (this.database.getTracksByFileName(url).size() > 0
+			&& lastTrack.getIndex() - this.database.getFirstTrack().getIndex() < this.range);
 		// Appended at the end. previousTrack inserts at the front instead.
 		long id = this.database.insertTrack(new Track(url));
 		this.currentTrack = (Track)this.database.getTracksById(id).get(0); 
@@ -149,7 +152,8 @@ public final class TrackSelector
 		{
     			url = "track" + randomTrackNumber() + ".mp3";
 		}
-		while (this.database.getTracksByFileName(url).size() > 0);
+		while (this.database.getTracksByFileName(url).size() > 0
+			&& this.database.getLastTrack().getIndex() - firstTrack.getIndex() < this.range);
 		// Inserted at the front, so the new track becomes the first one.
 		long id = this.database.insertTrackFirst(new Track(url));
 		this.currentTrack = (Track)this.database.getTracksById(id).get(0); 

@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import com.selvodex.radios.metadata.Metadata;
 
+import java.util.Objects;
+
 /**
  * A station track passed around as a Parcelable. id and index stay -1 until setId and setIndex are
  * called.
@@ -139,10 +141,18 @@ public final class Track implements Parcelable {
         if (this.album == null && track.album != null) {
             return false;
         }
-        if (this.title != null || track.album == null) {
+        if (this.title != null || track.title == null) {
             return this.url.equals(track.url) && this.artist.equals(track.artist) && this.album.equals(track.album) && this.title.equals(track.title);
         }
         return false;
+    }
+
+    /**
+     * Built from the same fields as equals, so equal tracks hash alike.
+     */
+    @Override
+    public final int hashCode() {
+        return Objects.hash(this.url, this.artist, this.album, this.title);
     }
 
     public final String getAlbum() {

@@ -196,6 +196,7 @@ public final class TrackDatabase {
         
         dataSource = new Preset(id, url, idxStart, idxEnd, maxQueue);
       }
+      cursor.close();
     }
     
     return dataSource;

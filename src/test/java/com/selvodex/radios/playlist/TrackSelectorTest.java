@@ -1,5 +1,7 @@
 package com.selvodex.radios.playlist;
 
+import static android.media.MediaMetadataRetriever.METADATA_KEY_ARTIST;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackSelectorTest {
@@ -38,7 +42,7 @@ public class TrackSelectorTest {
     }
 
     @Test
-    public void drawsEveryFileOnceThenFollowsTheHistory() {
+    public void drawsEveryFileOnceThenFollowsTheHistory() throws InterruptedException {
         setSource("LAST_TRACK", 5);
         TrackSelector selector = new TrackSelector(database);
         Track first = selector.getCurrentTrack();
@@ -53,6 +57,45 @@ public class TrackSelectorTest {
         }
         assertEquals(first.getId(), selector.getCurrentTrack().getId());
         assertEquals(first.getIndex() + 1, selector.nextTrack().getIndex());
+        // Every file is in the history now, so both ends grow with a file drawn again.
+        List<Track> ends = new Vector<>();
+        Thread walk = new Thread(() -> {
+            for (int i = 0; i < 5; i++) {
+                selector.nextTrack();
+            }
+            ends.add(selector.getCurrentTrack());
+            for (int i = 0; i < 7; i++) {
+                selector.previousTrack();
+            }
+            ends.add(selector.getCurrentTrack());
+        });
+        walk.setDaemon(true);
+        walk.start();
+        walk.join(10000);
+        assertEquals(2, ends.size());
+        assertEquals(first.getIndex() + 6, ends.get(0).getIndex());
+        assertEquals(first.getIndex() - 1, ends.get(1).getIndex());
+    }
+
+    @Test
+    public void fetchesAtOnceEachGetTheirOwnTrackTags() throws InterruptedException {
+        TrackSelector selector = new TrackSelector(database);
+        List<Track> tracks = new ArrayList<>();
+        List<Thread> fetches = new ArrayList<>();
+        for (int n = 1; n <= 20; n++) {
+            String url = "track" + n + ".mp3";
+            ShadowMediaMetadataRetriever.addMetadata(selector.baseUrl + url, METADATA_KEY_ARTIST, "Artist " + n);
+            ShadowMediaMetadataRetriever.addMetadata(selector.baseUrl + url, METADATA_KEY_DURATION, "1000");
+            tracks.add(new Track(url));
+            fetches.add(new Thread(new MetaDataFetcher(selector, tracks.get(n - 1))));
+        }
+        fetches.forEach(Thread::start);
+        for (Thread fetch : fetches) {
+            fetch.join();
+        }
+        for (Track track : tracks) {
+            assertEquals(track.getUrl().replace("track", "Artist ").replace(".mp3", ""), track.getArtist());
+        }
     }
 
     @Test

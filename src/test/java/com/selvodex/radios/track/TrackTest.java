@@ -24,6 +24,7 @@ public class TrackTest {
         parcel.setDataPosition(0);
         Track copy = (Track) Track.CREATOR.createFromParcel(parcel);
         assertEquals(track, copy);
+        assertEquals(track.hashCode(), copy.hashCode());
         assertEquals(7, copy.getId());
         assertEquals(-2, copy.getIndex());
         assertTrue(copy.isValid());
