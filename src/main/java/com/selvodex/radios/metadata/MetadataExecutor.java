@@ -9,7 +9,6 @@ import java.util.concurrent.TimeUnit;
  * Runs MetadataRetriever tasks and hands their results to takeMetadata in completion order.
  */
 public final class MetadataExecutor extends ThreadPoolExecutor {
-    private static String STAGING_AREA = "TRACK_STAGING_AREA";
     private final LinkedBlockingDeque queue = new LinkedBlockingDeque();
 
     public MetadataExecutor() {
@@ -21,10 +20,7 @@ public final class MetadataExecutor extends ThreadPoolExecutor {
     }
 
     public final Metadata takeMetadata() throws InterruptedException {
-        String staging_area = STAGING_AREA;
         Metadata metadata = (Metadata) this.queue.take();
-        String staging_area2 = STAGING_AREA;
-        new StringBuilder("Data fetched: ").append(metadata);
         return metadata;
     }
 
@@ -34,7 +30,6 @@ public final class MetadataExecutor extends ThreadPoolExecutor {
         // Only tasks given to execute arrive here as MetadataRetriever. Tasks given to submit are
         // wrapped and queue nothing.
         if (th == null && (runnable instanceof MetadataRetriever)) {
-            String staging_area = STAGING_AREA;
             Metadata metadata = ((MetadataRetriever) runnable).getMetadata();
             // The deque is unbounded, so offer never drops a result.
             this.queue.offer(metadata);

@@ -36,9 +36,6 @@ public final class MetadataRetriever implements Runnable {
             // A missing duration makes parseLong throw, so the placeholder stays and every field
             // is dropped.
             long duration = Long.parseLong(this.retriever.extractMetadata(9));
-            new StringBuilder("Meta data retrieved: ").append(artist).append(", ").append(album).append(", ").append(title);
-            this.retriever.extractMetadata(9);
-            new StringBuilder("And the looong version: ").append(duration);
             this.metadata = new Metadata(title, album, artist, duration);
         } catch (Exception e) {
             e.printStackTrace();

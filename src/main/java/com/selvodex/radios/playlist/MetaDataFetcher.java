@@ -27,13 +27,11 @@ final class MetaDataFetcher implements Runnable
     @Override
     public final void run()
     {
-	new StringBuilder("Entering runnable for: ").append(this.track);
 	try
 	{
 	    // Tracks that already hold valid metadata skip the fetch but still notify listeners.
 	    if (!this.track.isValid())
 	    {    	        	     
-		new StringBuilder("Fetching meta data for ").append(this.track);
 		MetadataExecutor metaDataService = this.playlist.metaDataService;
 		// The preset's base URL followed by the file name, such as "track7.mp3".
 		final String url = this.playlist.baseUrl + track.getUrl();
@@ -47,11 +45,7 @@ final class MetaDataFetcher implements Runnable
 		    // unchanged and skips the database update.
 		    metaData = metaDataService.takeMetadata();
 		}
-		new StringBuilder("Retrieved data for ").append(this.track);
-		new StringBuilder("Here is what i got: ").append(metaData);
-		new StringBuilder("Setting meta data for ").append(this.track);
 		this.track.applyMetadata(metaData);
-		new StringBuilder("Updating meta data in data base for ").append(track);
 		this.playlist.database.open();
 		this.playlist.database.updateTrack(track);
 		this.playlist.database.close();
@@ -63,7 +57,6 @@ final class MetaDataFetcher implements Runnable
 	}
 	finally
 	{
-	    new StringBuilder("Finally section of fetch meta data thread for ").append(this.track);
 	    // Runs on every exit, so listeners are notified even after an interrupt or an exception.
 	    Iterator it = this.playlist.trackListeners.iterator();
 	    while (it.hasNext())

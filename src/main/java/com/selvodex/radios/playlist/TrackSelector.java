@@ -78,7 +78,6 @@ public final class TrackSelector
     		lastListened = (Track)this.database.getTracksById(newTrackId).get(0);
     	    	this.database.close();	    
 	}
-	new StringBuilder("Last listened track is: ").append(lastListened);
 	this.currentTrack = lastListened;
 	// Start fetching meta data for the current track
 	fetchMetaData(currentTrack); 
@@ -88,11 +87,8 @@ public final class TrackSelector
     
     private void fetchMetaData(Track track)
     {
-	new StringBuilder("Creating thread for meta data collection for: ").append(track);
 	Thread metaDataRunnable = new Thread(new MetaDataFetcher(this, track));
 	metaDataRunnable.start();
-	new StringBuilder("New thread for meta data collection for: ").append(track)
-		.append(" has been created and started.");
     }
     
     /**
@@ -109,7 +105,6 @@ public final class TrackSelector
     {
 	this.database.open();
 	Track lastTrack = this.database.getLastTrack();
-	new StringBuilder("Got last track from DB: ").append(lastTrack);
 	if (this.currentTrack.getId() == lastTrack.getId()) // If we are playing the last track
 	{
 		String url = null;
@@ -128,7 +123,6 @@ public final class TrackSelector
 	}
 	else
 	{
-	    	new StringBuilder().append(this.currentTrack).append(" is different than ").append(lastTrack);
 	    	this.currentTrack = this.database.getNextTrack(this.currentTrack);
 	}
 	// Persisted so that the next TrackSelector starts from this track.
@@ -144,7 +138,6 @@ public final class TrackSelector
     {
 	this.database.open();
 	Track firstTrack = this.database.getFirstTrack();
-	new StringBuilder("Got first track from DB: ").append(firstTrack);
 	if (this.currentTrack.getId() == firstTrack.getId()) // If we are playing the first track
 	{
 		String url = null;
@@ -160,7 +153,6 @@ public final class TrackSelector
 	}
 	else
 	{
-	    	new StringBuilder().append(this.currentTrack).append(" is different than ").append(firstTrack);
 	    	this.currentTrack = this.database.getPreviousTrack(this.currentTrack);
 	}
 	this.database.setLastListenedTrack(this.currentTrack);

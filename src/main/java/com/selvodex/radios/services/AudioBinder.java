@@ -13,7 +13,6 @@ public final class AudioBinder extends Binder {
     }
 
     public final AudioService getService() {
-        new StringBuilder("getService(): ").append(this.service);
         return this.service;
     }
 }

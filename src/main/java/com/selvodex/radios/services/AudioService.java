@@ -72,7 +72,6 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     private void loadTrack(Track track) {
-        new StringBuilder("New track in audio service is: ").append(track);
         this.currentTrack = track;
         // reset returns the player to idle, which setDataSource requires. A pause does not carry
         // over to the new source.
@@ -80,7 +79,6 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         this.paused = false;
         // The track URL is relative: base "B/" and url "x.mp3" give "B/x.mp3".
         String source = String.valueOf(this.baseUrl) + this.currentTrack.getUrl();
-        new StringBuilder("Setting new source: ").append(source);
         // Stream type 3 is the platform's music stream.
         this.player.setAudioStreamType(3);
         try {
@@ -126,7 +124,6 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     public final void seekTo(int seconds) {
-        new StringBuilder("Seeking to: ").append(seconds);
         // Seconds must lie in 0..duration/1000 with integer division: 185500 ms allows up to 185,
         // sent as 185000 ms. Other requests, or requests while neither playing nor paused, are
         // ignored.
@@ -250,13 +247,11 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
      */
     public final void next() {
         this.currentTrack = this.trackSource.nextTrack();
-        new StringBuilder("Got next track: ").append(this.currentTrack);
         loadTrack(this.currentTrack);
     }
 
     public final void previous() {
         this.currentTrack = this.trackSource.previousTrack();
-        new StringBuilder("Got previous track: ").append(this.currentTrack);
         loadTrack(this.currentTrack);
     }
 

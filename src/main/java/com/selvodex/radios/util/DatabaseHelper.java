@@ -30,14 +30,12 @@ final class DatabaseHelper extends SQLiteOpenHelper {
     db.execSQL("CREATE TABLE DATA_SOURCE"
         + "(id INTEGER PRIMARY KEY AUTOINCREMENT, URL TEXT NOT NULL, "
         + "FIRST_TRACK INTEGER NOT NULL, LAST_TRACK INTEGER NOT NULL, " + "MAX_HISTORY NOT NULL);");
-    "Table DATA_SOURCE ver.".concat(String.valueOf(TrackDatabase.dbVersion).concat(" created"));
 
     values.put("URL", url);
     values.put("FIRST_TRACK", idxStart);
     values.put("LAST_TRACK", idxEnd);
     values.put("MAX_HISTORY", maxQueue);
 
-    "Inserting new Data Source: ".concat(url);
     // Seeds the single DATA_SOURCE row that getDataSource reads.
     db.insert("DATA_SOURCE", null, values);
 
@@ -46,11 +44,9 @@ final class DatabaseHelper extends SQLiteOpenHelper {
         "FILE_NAME TEXT NOT NULL, ARTIST TEXT, ALBUM TEXT, TRACK TEXT, " +
         "POS INTEGER NOT NULL, VALID BOOLEAN NOT NULL CHECK (VALID IN (0,1)), " +
         "DURATION INTEGER NOT NULL);");
-    "Table TRACKS ver.".concat(String.valueOf(TrackDatabase.dbVersion).concat(" created"));
 
     db.execSQL("CREATE TABLE LAST_LISTENED" +
         "(id INTEGER PRIMARY KEY AUTOINCREMENT, track_id INTEGER REFERENCES TRACKS(id));");
-    "Table LAST_LISTENED ver.".concat(String.valueOf(TrackDatabase.dbVersion).concat(" created"));
   }
 
   /**
@@ -62,9 +58,6 @@ final class DatabaseHelper extends SQLiteOpenHelper {
     db.execSQL("DROP TABLE IF EXISTS DATA_SOURCE");
     db.execSQL("DROP TABLE IF EXISTS TRACKS");
     db.execSQL("DROP TABLE IF EXISTS LAST_LISTENED");
-    
-    "Table DATA_SOURCE updated from ver.".concat(String.valueOf(oldVersion))
-        .concat("to ver.").concat(String.valueOf(newVersion));
     
     onCreate(db);
   }

@@ -76,7 +76,6 @@ public final class TrackDatabase {
     LinkedList tracks = new LinkedList();
     
     Cursor cursor = null;
-    "Retrieving Track objects were ".concat(selector);
     cursor = database.query("TRACKS", trackColumns, selector, null, null, null, null);
     if (cursor != null) {
       if (cursor.moveToFirst()) {
@@ -85,12 +84,8 @@ public final class TrackDatabase {
           tracks.add(track);
         } while (cursor.moveToNext());
       }
-    } else {
-      "Cursor was null for selector: ".concat(selector);
     }
     cursor.close();
-
-    "Retrieved ".concat(Integer.toString(tracks.size()).concat(" Track objects"));
     
     return tracks;
   }
@@ -135,10 +130,8 @@ public final class TrackDatabase {
     values.put("VALID", track.isValid());
     values.put("DURATION", track.getDuration());
     
-    "Inserting new track: ".concat(values.toString());
     // SQLiteDatabase.insert returns -1 when the row cannot be inserted.
     long id = database.insert("TRACKS", null, values);
-    "New track's id: ".concat(Long.toString(id));
     
     return id;
   }
@@ -157,10 +150,7 @@ public final class TrackDatabase {
     values.put("VALID", track.isValid());
     values.put("DURATION", track.getDuration());
     
-    "Inserting new track: ".concat(values.toString());
     long id = database.insert("TRACKS", null, values);
-    
-    "New track's id: ".concat(Long.toString(id));
     
     return id;
   }
@@ -215,9 +205,6 @@ public final class TrackDatabase {
     values.put("VALID", track.isValid());
     values.put("DURATION", track.getDuration());
 
-    "TRACK DURATION IS: ".concat(Long.toString(track.getDuration()));
-    
-    "Updating track: ".concat(values.toString());
     int rVal = database.update("TRACKS", values, "id=" + track.getId(), null);
     // Updating zero rows passes silently; more than one updated row means the id is duplicated.
     if ((rVal != 0) && (rVal > 1)) {
@@ -234,7 +221,6 @@ public final class TrackDatabase {
     if (cursor.moveToLast()) {
       track = cursorToTrack(cursor);
     }
-    "Found last track: ".concat(String.valueOf(track));
     
     cursor.close();
 
@@ -258,8 +244,6 @@ public final class TrackDatabase {
       track = cursorToTrack(cursor);
     }
     
-    "Found first track: ".concat(String.valueOf(track));
-    
     cursor.close();
     
     return track;
@@ -276,7 +260,6 @@ public final class TrackDatabase {
     ContentValues values = new ContentValues();
     values.put("track_id", track.getId());
 
-    "Setting new last listened track: ".concat(track.toString());
     // Clearing first keeps LAST_LISTENED at a single row.
     database.delete("LAST_LISTENED", null, null);
     
@@ -289,8 +272,6 @@ public final class TrackDatabase {
    */
   public final Track getLastListenedTrack() {
     Track track = null;
-
-    "Last listened track query is: ".concat(lastListenedQuery);
     
     Cursor cursor = database.rawQuery(lastListenedQuery, null);
     if (cursor.moveToFirst()) {
