@@ -12,11 +12,11 @@ public final class Metadata {
     /**
      * Argument order is title, album, artist, unlike toString, which prints artist first.
      */
-    public Metadata(String title2, String album2, String artist2, long duration2) {
-        this.title = title2;
-        this.album = album2;
-        this.artist = artist2;
-        this.duration = duration2;
+    public Metadata(String title, String album, String artist, long duration) {
+        this.title = title;
+        this.album = album;
+        this.artist = artist;
+        this.duration = duration;
     }
 
     public final String getTitle() {
@@ -37,6 +37,6 @@ public final class Metadata {
 
     @Override
     public final String toString() {
-        return String.valueOf(this.artist) + ", " + this.album + ", " + this.title + ", " + this.duration;
+        return this.artist + ", " + this.album + ", " + this.title + ", " + this.duration;
     }
 }

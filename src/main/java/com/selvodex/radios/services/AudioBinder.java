@@ -8,8 +8,8 @@ import android.os.Binder;
 public final class AudioBinder extends Binder {
     private AudioService service;
 
-    public AudioBinder(AudioService service2) {
-        this.service = service2;
+    public AudioBinder(AudioService service) {
+        this.service = service;
     }
 
     public final AudioService getService() {

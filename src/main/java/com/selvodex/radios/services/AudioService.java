@@ -78,7 +78,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         this.player.reset();
         this.paused = false;
         // The track URL is relative: base "B/" and url "x.mp3" give "B/x.mp3".
-        String source = String.valueOf(this.baseUrl) + this.currentTrack.getUrl();
+        String source = this.baseUrl + this.currentTrack.getUrl();
         // Stream type 3 is the platform's music stream.
         this.player.setAudioStreamType(3);
         try {

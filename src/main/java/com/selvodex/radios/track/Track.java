@@ -28,25 +28,25 @@ public final class Track implements Parcelable {
      * the written lengths, four and one.
      */
     public Track(Parcel in) {
-        boolean[] arrvalid = new boolean[1];
-        String[] arrstring = new String[4];
-        in.readStringArray(arrstring);
-        this.url = arrstring[0];
-        this.artist = arrstring[1];
-        this.album = arrstring[2];
-        this.title = arrstring[3];
+        boolean[] validFlag = new boolean[1];
+        String[] fields = new String[4];
+        in.readStringArray(fields);
+        this.url = fields[0];
+        this.artist = fields[1];
+        this.album = fields[2];
+        this.title = fields[3];
         this.id = in.readLong();
         this.index = in.readInt();
-        in.readBooleanArray(arrvalid);
-        this.valid = arrvalid[0];
+        in.readBooleanArray(validFlag);
+        this.valid = validFlag[0];
         this.duration = in.readLong();
     }
 
     /**
      * Placeholder before metadata: all text "N/A", duration -1, not valid.
      */
-    public Track(String url2) {
-        this.url = url2;
+    public Track(String url) {
+        this.url = url;
         this.artist = UNKNOWN;
         this.album = UNKNOWN;
         this.title = UNKNOWN;
@@ -59,23 +59,23 @@ public final class Track implements Parcelable {
     /**
      * Built from known tags, so it is valid from the start.
      */
-    public Track(String url2, String artist2, String album2, String title2, long duration2) {
-        this.url = url2;
-        this.artist = artist2;
-        this.album = album2;
-        this.title = title2;
+    public Track(String url, String artist, String album, String title, long duration) {
+        this.url = url;
+        this.artist = artist;
+        this.album = album;
+        this.title = title;
         this.id = -1;
         this.index = -1;
         this.valid = true;
-        this.duration = duration2;
+        this.duration = duration;
     }
 
-    public final void setIndex(int index2) {
-        this.index = index2;
+    public final void setIndex(int index) {
+        this.index = index;
     }
 
-    public final void setId(long id2) {
-        this.id = id2;
+    public final void setId(long id) {
+        this.id = id;
     }
 
     public final void applyMetadata(Metadata data) {
@@ -93,8 +93,8 @@ public final class Track implements Parcelable {
         }
     }
 
-    public final void setValid(boolean valid2) {
-        this.valid = valid2;
+    public final void setValid(boolean valid) {
+        this.valid = valid;
     }
 
     public final boolean isValid() {
@@ -170,19 +170,18 @@ public final class Track implements Parcelable {
     @Override
     public final String toString() {
         // Example output: "-1, x.mp3, N/A, N/A, N/A, not valid, -1".
-        StringBuilder append = new StringBuilder().append(this.id).append(", ").append(this.url).append(", ").append(this.artist).append(", ").append(this.album).append(", ").append(this.title).append(", ");
-        boolean z = this.valid;
-        return append.append(z ? "valid" : "not valid").append(", ").append(this.duration).toString();
+        return new StringBuilder().append(this.id).append(", ").append(this.url).append(", ").append(this.artist).append(", ").append(this.album).append(", ").append(this.title).append(", ")
+                .append(this.valid ? "valid" : "not valid").append(", ").append(this.duration).toString();
     }
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         // Field order here must match the Parcel constructor.
-        boolean[] arrvalid = new boolean[]{this.valid};
+        boolean[] validFlag = new boolean[]{this.valid};
         dest.writeStringArray(new String[]{this.url, this.artist, this.album, this.title});
         dest.writeLong(this.id);
         dest.writeInt(this.index);
-        dest.writeBooleanArray(arrvalid);
+        dest.writeBooleanArray(validFlag);
         dest.writeLong(this.duration);
     }
 }
