@@ -73,12 +73,12 @@ final class PlaybackReceiver extends BroadcastReceiver
 	    case "com.selvodex.radios.services.MetaDataRetrieved":
 	    {
 		Bundle bundle = intent.getExtras();
-		Track audio = (Track)bundle.getParcelable("com.selvodex.radios.services.MetaDataRetrieved");
+		Track track = (Track)bundle.getParcelable("com.selvodex.radios.services.MetaDataRetrieved");
 		// The metadata is shown only when it belongs to the current track, so a late result for a
 		// track already skipped does not replace the display.
-		if (activity.audioService.getCurrentTrack().getId() == (audio.getId()))
+		if (activity.audioService.getCurrentTrack().getId() == (track.getId()))
 		{
-		    activity.showTrack(audio);
+		    activity.showTrack(track);
 		}
 		break;
 	    }

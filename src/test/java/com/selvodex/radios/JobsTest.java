@@ -112,10 +112,10 @@ public class JobsTest {
         TrackDatabase database = database();
         Preset source = database.getDataSource();
         database.close();
-        assertEquals(activity.getString(R.string.radios_url), source.getLabel());
-        assertEquals(1, source.getPosition());
-        assertEquals(99, source.getLength());
-        assertEquals(50, source.getRank());
+        assertEquals(activity.getString(R.string.radios_url), source.getUrl());
+        assertEquals(1, source.getFirstTrack());
+        assertEquals(99, source.getLastTrack());
+        assertEquals(50, source.getMaxHistory());
         assertTrue(current().getUrl().matches("track([1-9][0-9]?|100)\\.mp3"));
         assertState(StoppedState.class);
         assertTrue(activity.findViewById(R.id.playButton).isEnabled());

@@ -47,8 +47,8 @@ public final class TrackSelector
     final MetadataExecutor metaDataService;
     
     /**
-     * The preset supplies the base URL (label), the lowest track number (position), the number
-     * range (length) and a limit (rank) that must not be negative. The database is opened and
+     * The preset supplies the base URL, the lowest track number, the number range (its last
+     * track) and a history limit that must not be negative. The database is opened and
      * closed around each use.
      */
     public TrackSelector(TrackDatabase database)
@@ -58,10 +58,10 @@ public final class TrackSelector
 	final Preset data = this.database.getDataSource();
 	Track lastListened = this.database.getLastListenedTrack();
 	this.database.close();
-	this.baseUrl = data.getLabel();
-	this.offset = data.getPosition();
-	this.range = data.getLength();
-	this.maxHistory = data.getRank();
+	this.baseUrl = data.getUrl();
+	this.offset = data.getFirstTrack();
+	this.range = data.getLastTrack();
+	this.maxHistory = data.getMaxHistory();
 	if (this.maxHistory < 0)
 	{
 	    throw new IllegalArgumentException("Max history value must be a natural!");
@@ -87,8 +87,8 @@ public final class TrackSelector
     
     private void fetchMetaData(Track track)
     {
-	Thread metaDataRunnable = new Thread(new MetaDataFetcher(this, track));
-	metaDataRunnable.start();
+	Thread fetchThread = new Thread(new MetaDataFetcher(this, track));
+	fetchThread.start();
     }
     
     /**

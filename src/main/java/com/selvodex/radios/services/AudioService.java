@@ -33,7 +33,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     private PhoneStateListener callListener = new CallStateListener(this);
     private String baseUrl;
     private TrackSelector trackSource = null;
-    private TrackDatabase executor = null;
+    private TrackDatabase database = null;
     private MediaPlayer player;
     private boolean paused = false;
     private boolean error = false;
@@ -292,8 +292,8 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         this.player.setOnErrorListener(this);
         this.player.setOnCompletionListener(this);
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(this.callListener, 32);
-        this.executor = new TrackDatabase(getApplicationContext());
-        this.trackSource = new TrackSelector(this.executor);
+        this.database = new TrackDatabase(getApplicationContext());
+        this.trackSource = new TrackSelector(this.database);
         this.currentTrack = this.trackSource.getCurrentTrack();
         // Registers for metadata results, which arrive through onMetadataRetrieved.
         this.trackSource.addListener(this);

@@ -1,34 +1,34 @@
 package com.selvodex.radios.track;
 
 /**
- * Read-only preset entry: label, position, length and rank are fixed at construction.
+ * Read-only preset entry: url, first and last track and max history are fixed at construction.
  */
 public final class Preset {
-    private String label;
-    private int length;
-    private int position;
-    private int rank;
+    private String url;
+    private int lastTrack;
+    private int firstTrack;
+    private int maxHistory;
 
-    public Preset(long id, String label2, int position2, int length2, int rank2) {
-        this.label = label2;
-        this.position = position2;
-        this.length = length2;
-        this.rank = rank2;
+    public Preset(long id, String url, int firstTrack, int lastTrack, int maxHistory) {
+        this.url = url;
+        this.firstTrack = firstTrack;
+        this.lastTrack = lastTrack;
+        this.maxHistory = maxHistory;
     }
 
-    public final int getRank() {
-        return this.rank;
+    public final int getMaxHistory() {
+        return this.maxHistory;
     }
 
-    public final int getPosition() {
-        return this.position;
+    public final int getFirstTrack() {
+        return this.firstTrack;
     }
 
-    public final int getLength() {
-        return this.length;
+    public final int getLastTrack() {
+        return this.lastTrack;
     }
 
-    public final String getLabel() {
-        return this.label;
+    public final String getUrl() {
+        return this.url;
     }
 }
