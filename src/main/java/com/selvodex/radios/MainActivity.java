@@ -173,7 +173,7 @@ public class MainActivity extends Activity implements ServiceConnection, SeekBar
 		// Each background frame fades in and out over 1000 ms.
 		animation.setEnterFadeDuration(1000);
 		animation.setExitFadeDuration(1000);
-		((AnimationDrawable)mainView.getBackground()).start();
+		animation.start();
 		// Stays idle until onServiceConnected picks the state that matches the service.
 		playerState = new IdleState(this);
 	}

@@ -29,13 +29,12 @@ public final class MetadataRetriever implements Runnable {
     public final void run() {
         try {
             this.retriever.setDataSource(this.url, new HashMap<String, String>());
-            // Keys 2, 1, 7 and 9 are the platform's artist, album, title and duration keys.
-            String artist = this.retriever.extractMetadata(2);
-            String album = this.retriever.extractMetadata(1);
-            String title = this.retriever.extractMetadata(7);
+            String artist = this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            String album = this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+            String title = this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             // A missing duration makes parseLong throw, so the placeholder stays and every field
             // is dropped.
-            long duration = Long.parseLong(this.retriever.extractMetadata(9));
+            long duration = Long.parseLong(this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             this.metadata = new Metadata(title, album, artist, duration);
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.telephony.PhoneStateListener;
@@ -79,8 +80,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         this.paused = false;
         // The track URL is relative: base "B/" and url "x.mp3" give "B/x.mp3".
         String source = this.baseUrl + this.currentTrack.getUrl();
-        // Stream type 3 is the platform's music stream.
-        this.player.setAudioStreamType(3);
+        this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             this.player.setDataSource(source);
         } catch (IOException ioex) {
@@ -91,7 +91,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     private Notification buildNotification() {
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.notifcation_layout_pause);
         // Flags are OR-ed into the reused Notification, so bits set earlier are never cleared.
-        this.notification.flags |= 2 | 40 | 64;
+        this.notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE;
         this.notification.icon = R.drawable.iconradios;
         this.notification.contentView = views;
         Intent playIntent = new Intent(this, NotificationReceiver.class);
@@ -291,7 +291,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         this.player.setOnPreparedListener(this);
         this.player.setOnErrorListener(this);
         this.player.setOnCompletionListener(this);
-        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(this.callListener, 32);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(this.callListener, PhoneStateListener.LISTEN_CALL_STATE);
         this.database = new TrackDatabase(getApplicationContext());
         this.trackSource = new TrackSelector(this.database);
         this.currentTrack = this.trackSource.getCurrentTrack();

@@ -1,6 +1,7 @@
 package com.selvodex.radios.services;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 final class CallStateListener extends PhoneStateListener {
     private AudioService service;
@@ -10,13 +11,12 @@ final class CallStateListener extends PhoneStateListener {
     }
 
     /**
-     * State 0 is the platform's idle state and 1 is ringing. Other states, such as an answered
-     * call, change nothing.
+     * Other states, such as an answered call, change nothing.
      */
     @Override
     public final void onCallStateChanged(int state, String incomingNumber) {
         switch (state) {
-            case 0:
+            case TelephonyManager.CALL_STATE_IDLE:
                 // Resumes only a pause this listener made, never one the user made.
                 if (this.service.resumeAfterCall) {
                     this.service.resume();
@@ -24,7 +24,7 @@ final class CallStateListener extends PhoneStateListener {
                     return;
                 }
                 return;
-            case 1:
+            case TelephonyManager.CALL_STATE_RINGING:
                 if (this.service.isPlaying()) {
                     this.service.pause();
                     this.service.resumeAfterCall = true;
